@@ -71,7 +71,7 @@ public class SunmiPrinterApi {
     }
 
     public void printerInit() throws PrinterException {
-        write(new byte[]{});
+        write(new byte[]{ 0x1B, 0x40 });
     }
 
     // specify lines
@@ -85,16 +85,16 @@ public class SunmiPrinterApi {
     }
 
     public void flush() throws PrinterException {
-        write(new byte[]{});
+        write(new byte[]{ 0x0A });
     }
 
     public void tab() throws PrinterException {
-        write(new byte[]{});
+        write(new byte[]{ 0x09 });
     }
 
     public void setHorizontalTab(int[] tabPos) throws PrinterException {
         if (tabPos == null) {
-            write(new byte[]{});
+            write(new byte[]{ 0x1B, 0x44, 0x00 });
             return;
         }
         if (tabPos.length > 32) throw new PrinterException("passing param error!");
@@ -112,15 +112,15 @@ public class SunmiPrinterApi {
 
     public void printText(String text) throws PrinterException {
         try {
-            write(text.getBytes(""));
+            write(text.getBytes("GB18030"));
         } catch (UnsupportedEncodingException e) {
             throw new PrinterException(e.getMessage());
         }
     }
 
     public void setGb18030CharSet(boolean isOn) throws PrinterException {
-        if (isOn) write(new byte[]{});
-        else write(new byte[]{});
+        if (isOn) write(new byte[]{ 0x1C, 0x26 });
+        else write(new byte[]{ 0x1C, 0x2E });
     }
 
     public void setPageTable(int page) throws PrinterException {
@@ -140,7 +140,7 @@ public class SunmiPrinterApi {
     }
 
     public void setFontZoom(int w, int h) throws PrinterException {
-        write(new byte[]{});
+        write(new byte[]{ 0x1D, 0x21, (byte)((w - 1) << 4 | (h - 1)) });
     }
 
     public void setAlignMode(int mode) throws PrinterException {
@@ -156,21 +156,21 @@ public class SunmiPrinterApi {
     }
 
     public void enableUnderline(boolean enable) throws PrinterException {
-        write(new byte[]{});
+        write(new byte[]{ 0x1B, 0x2D, (byte)(enable ? 1 : 0) });
         byte n = (byte)(enable ? 0x80 : 0x00);
         write(new byte[]{0x1C, 0x21, n});
     }
 
     public void enableBold(boolean enable) throws PrinterException {
-        write(new byte[]{});
+        write(new byte[]{ 0x1B, 0x45, (byte)(enable ? 1 : 0) });
     }
 
     public void enableDouble(boolean enable) throws PrinterException {
-        write(new byte[]{});
+        write(new byte[]{ 0x1B, 0x47, (byte)(enable ? 1 : 0) });
     }
 
     public void setLineSpace(int space) throws PrinterException {
-        if (space < 0) write(new byte[]{});
+        if (space < 0) write(new byte[]{ 0x1B, 0x32 });
         else write(new byte[]{ 0x1B, 0x33, (byte)space });
     }
 
@@ -304,9 +304,9 @@ public class SunmiPrinterApi {
         write(b.a(new byte[][]{
                 { 0x1D, 0x28, 0x6B, (byte)((dataLen + 3) % 256), (byte)((dataLen + 3) / 256), 0x31, 0x50, 0x30 },
                 qrCodeData,
-                {},
-                {},
-                {}
+                { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte)moduleSize },
+                { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte)(48 + errorLevel) },
+                { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 }
         }));
     }
 
@@ -423,7 +423,7 @@ public class SunmiPrinterApi {
                 if (colW + hPos > lineWidth) {
                     colW = lineWidth - hPos;
                 }
-                bTxts = colTxts[i].getBytes("");
+                bTxts = colTxts[i].getBytes("GB18030");
                 int mark = bTxts.length - idxs[i];
                 if (mark > colW) {
                     if (colW > 1) {

@@ -1,0 +1,27 @@
+package com.sunmi.pay.hardware.aidlv2.readcard;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the pay service's card-read callback (a device service, not rebuilt here).
+ */
+public interface CheckCardCallbackV2 {
+
+  void findMagCard(Bundle info) throws RemoteException;
+
+  void findICCard(String atr) throws RemoteException;
+
+  void findRFCard(String uuid) throws RemoteException;
+
+  void onError(int code, String message) throws RemoteException;
+
+  void findICCardEx(Bundle info) throws RemoteException;
+
+  void findRFCardEx(Bundle info) throws RemoteException;
+
+  void onErrorEx(Bundle info) throws RemoteException;
+
+  abstract class Stub implements CheckCardCallbackV2 {
+  }
+}
