@@ -18,9 +18,6 @@ public class InnerPrinterManager {
 
   public boolean bindService(Context context, InnerPrinterCallback callback)
       throws InnerPrinterException {
-    if (context == null || callback == null) {
-      throw new InnerPrinterException("parameter must not be null");
-    }
     service = new SunmiPrinterService();
     callback.onConnected(service);
     return true;
@@ -28,9 +25,6 @@ public class InnerPrinterManager {
 
   public void unBindService(Context context, InnerPrinterCallback callback)
       throws InnerPrinterException {
-    if (context == null || callback == null) {
-      throw new InnerPrinterException("parameter must not be null");
-    }
     service = null;
   }
 
