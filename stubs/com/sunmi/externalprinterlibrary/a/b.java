@@ -6,6 +6,7 @@ import com.sunmi.externalprinterlibrary.api.ConnectCallback;
 import com.sunmi.externalprinterlibrary.api.PrinterException;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /**
  * Stand-in for the external printer library's port to one printer (a device, not rebuilt here):
@@ -60,7 +61,7 @@ public abstract class b {
 
   public int b(byte[] buffer) throws PrinterException {
     if (!connected) throw new PrinterException("printer not connected!");
-    java.util.Arrays.fill(buffer, (byte) 0);
+    Arrays.fill(buffer, (byte) 0);
     if (buffer.length == 1) {
       buffer[0] = (byte) (paperOut() ? 'r' : 'n');
     } else if (paperOut()) {

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the external printer library's Bluetooth helper (the library is served by no
@@ -18,8 +19,9 @@ public class a {
     List<String> names = new ArrayList<>();
     BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
     BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
-    if (adapter != null && adapter.getBondedDevices() != null) {
-      for (BluetoothDevice device : adapter.getBondedDevices()) {
+    Set<BluetoothDevice> bonded = adapter == null ? null : adapter.getBondedDevices();
+    if (bonded != null) {
+      for (BluetoothDevice device : bonded) {
         names.add(device.getName());
       }
     }

@@ -59,9 +59,7 @@ public class b {
       for (int x = 0; x < width; x++) {
         int color = bitmap.getPixel(x, y);
         int light = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
-        if (Color.alpha(color) >= 128 && light < 128) {
-          data[4 + y * rowBytes + x / 8] |= (byte) (0x80 >> (x % 8));
-        }
+        if (Color.alpha(color) >= 128 && light < 128) dot(data, rowBytes, x, y);
       }
     }
     return data;
@@ -86,9 +84,7 @@ public class b {
     byte[] data = raster(rowBytes, size);
     for (int y = 0; y < size; y++) {
       for (int x = 0; x < size; x++) {
-        if (matrix.get(x / moduleSize, y / moduleSize) == 1) {
-          data[4 + y * rowBytes + x / 8] |= (byte) (0x80 >> (x % 8));
-        }
+        if (matrix.get(x / moduleSize, y / moduleSize) == 1) dot(data, rowBytes, x, y);
       }
     }
     return a(new byte[]{0x1D, 0x76, 0x30, 0x00}, data);
@@ -101,5 +97,10 @@ public class b {
     data[2] = (byte) (height % 256);
     data[3] = (byte) (height / 256);
     return data;
+  }
+
+  /** Marks dot (x, y) dark in raster data made by raster(). */
+  private static void dot(byte[] data, int rowBytes, int x, int y) {
+    data[4 + y * rowBytes + x / 8] |= (byte) (0x80 >> (x % 8));
   }
 }

@@ -36,8 +36,9 @@ public class SunmiPrinterService {
         call.append(arg);
       }
     }
-    calls.add(call.append(')').toString());
-    System.out.println("inner printer: " + calls.get(calls.size() - 1));
+    String line = call.append(')').toString();
+    calls.add(line);
+    System.out.println("inner printer: " + line);
   }
 
   public int updatePrinterState() throws RemoteException {
