@@ -35,6 +35,8 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
      * clears it, so stray connection events then go nowhere.
      */
     private UniJSCallback jsCallback;
+    /** The name that the last connectByMac request was given; null after a plain connect. */
+    private String bleName;
     private final static int REQUEST_TO_SEARCH = 5050;
     private final static int REQUEST_TO_CONNECT = 5051;
 
@@ -75,9 +77,12 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                 break;
             case REQUEST_TO_CONNECT:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // A retry after a connectByMac request also ends here, so it reconnects
-                    // through connect() without the MAC address that was passed.
-                    connect(jsCallback);
+                    // Resumes connectByMac with the name that was passed, or a plain connect.
+                    if (bleName != null) {
+                        connectByMac(bleName, jsCallback);
+                    } else {
+                        connect(jsCallback);
+                    }
                 }
                 break;
             default:
@@ -98,6 +103,7 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
     @UniJSMethod(uiThread = true)
     public void connectByMac(String mac, UniJSCallback callback) {
         jsCallback = callback;
+        bleName = mac;
         try {
             // When the printer is already connected, success is reported at once and no new
             // connection is opened.
@@ -161,6 +167,7 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
     @UniJSMethod(uiThread = true)
     public void connect(UniJSCallback callback) {
         jsCallback = callback;
+        bleName = null;
         try {
             if (SunmiPrinterApi.getInstance().isConnected(SunmiPrinter.SunmiBlueToothPrinter)) {
                 if (callback != null) {
@@ -451,9 +458,8 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                     }
                     if (aligns != null) {
                         try {
-                            // No changePrinter call is made here, so the row goes to whichever
-                            // printer the API last selected. Bold stays unset unless "bold" is
-                            // present.
+                            // Bold stays unset unless "bold" is present.
+                            SunmiPrinterApi.getInstance().changePrinter(SunmiPrinter.SunmiBlueToothPrinter);
                             SunmiPrinterApi.getInstance().printerInit();
                             if (text.containsKey("bold")) {
                                 SunmiPrinterApi.getInstance().enableBold(text.getBoolean("bold"));

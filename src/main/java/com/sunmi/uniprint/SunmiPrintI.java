@@ -107,6 +107,8 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
             try {
                 InnerPrinterManager.getInstance().unBindService(mWXSDKInstance.getContext()
                         .getApplicationContext(), innerPrinterCallback);
+                // Unbinding calls no onDisconnected, so the service is dropped here.
+                printerService = null;
             } catch (InnerPrinterException e) {
                 e.printStackTrace();
             }

@@ -400,8 +400,8 @@ public class SunmiPrintO extends UniDestroyableModule implements IPrint {
             colsAlign[index] = jsonArray2.getIntValue(index);
         }
         try {
-            // This method does not call changePrinter, so it prints on whichever printer was last
-            // selected. It also resets state before the optional bold flag is applied.
+            // Selects the NT printer, then resets state before the optional bold flag is applied.
+            SunmiPrinterApi.getInstance().changePrinter(SunmiPrinter.SunmiNTPrinter);
             SunmiPrinterApi.getInstance().printerInit();
             if (columnsData.containsKey("bold")) {
                 SunmiPrinterApi.getInstance().enableBold(columnsData.getBoolean("bold"));

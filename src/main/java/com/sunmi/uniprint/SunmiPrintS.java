@@ -221,11 +221,9 @@ public class SunmiPrintS extends UniDestroyableModule implements IPrint {
         }
         String value = options.getString("text");
         SunmiPrinterApi.getInstance().printText(value);
-        // An empty text throws StringIndexOutOfBoundsException here, which the PrinterException
-        // catch does not handle.
-        if (value.charAt(value.length() - 1) != '\n') {
+        if (value.isEmpty() || value.charAt(value.length() - 1) != '\n') {
           // A trailing line feed is added unless the text already ends with '\n' or "skip" is
-          // false; a missing "skip" counts as true.
+          // false; a missing "skip" counts as true. An empty text gets its line feed too.
           if (options.containsKey("skip")) {
             if (options.getBoolean("skip")) {
               SunmiPrinterApi.getInstance().lineWrap(1);
@@ -369,8 +367,7 @@ public class SunmiPrintS extends UniDestroyableModule implements IPrint {
         // 列宽和对齐方式都齐全时才打印
         if (colsWidthArr != null && colsAlign != null) {
           try {
-            // This method does not call changePrinter first, so it prints on whichever printer is
-            // currently selected in the SDK.
+            SunmiPrinterApi.getInstance().changePrinter(SunmiPrinter.SunmiYKPriner);
             SunmiPrinterApi.getInstance().printerInit();
             // Bold is only set when "bold" is given; otherwise the state after printerInit
             // applies.

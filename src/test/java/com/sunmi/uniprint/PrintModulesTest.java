@@ -116,6 +116,10 @@ public class PrintModulesTest {
         take(printer));
     module.printText(JSON.parseObject("{\"text\":\"a\",\"skip\":false}"));
     assertEquals("1B 2D 00 1C 21 00 1D 21 00 1B 61 00 1B 45 00 1B 33 20 61", take(printer));
+    // an empty text gets its line wrap, but for Bluetooth, which prints nothing for it
+    module.printText(JSON.parseObject("{\"text\":\"\"}"));
+    assertEquals("1B 2D 00 1C 21 00 1D 21 00 1B 61 00 1B 45 00 1B 33 20"
+        + (type == SunmiPrintBle.class ? "" : " 1B 64 01"), take(printer));
   }
 
   @Test
@@ -141,8 +145,9 @@ public class PrintModulesTest {
   }
 
   @Test
-  public void printColumnsTextOnTheSelectedPrinter() {
+  public void printColumnsTextOnItsOwnPrinter() throws Exception {
     connect();
+    SunmiPrinterApi.getInstance().changePrinter(SunmiPrinter.UsbPrinter);
     module.printColumnsText(JSON.parseObject("{\"texts\":[\"a\",\"b\"],\"lengths\":[2,2],"
         + "\"aligns\":[0,2],\"bold\":true}"));
     assertEquals("1B 40 1B 45 01 61 20 20 62" + " 20".repeat(44) + " 0A", take(printer));

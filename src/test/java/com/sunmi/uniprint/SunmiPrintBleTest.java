@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -63,13 +65,22 @@ public class SunmiPrintBleTest {
   }
 
   @Test
-  public void connectByMacConnectsOnceLocationIsGranted() throws Exception {
-    module.connectByMac("00:11:22:33:44:55", calls);
+  public void connectByMacConnectsToThatPrinterOnceLocationIsGranted() throws Exception {
+    module.connectByMac("Printer-58", calls);
     answer(5051, false);
     assertTrue(calls.results.isEmpty());
     answer(5051, true);
-    module.connectByMac("00:11:22:33:44:55", calls);
+    module.connectByMac("Printer-58", calls);
     assertEquals(Arrays.asList("{\"connect\":\"ok\"}", "{\"connect\":\"ok\"}"), calls.results);
     assertTrue(SunmiPrinterApi.getInstance().isConnected(SunmiPrinter.SunmiBlueToothPrinter));
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      module.printRawData(new byte[]{1});
+    } finally {
+      System.setOut(out);
+    }
+    assertEquals("Bluetooth Printer-58 printer: 01", printed.toString().trim());
   }
 }

@@ -3,11 +3,13 @@ package com.sunmi.uniprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.After;
@@ -49,13 +51,18 @@ public class SunmiPrintITest {
     module.connect(calls);
     module.connect(calls);
     assertNotNull(InnerPrinterManager.getInstance().getService());
+    SunmiPrinterService unbound = InnerPrinterManager.getInstance().getService();
     module.disconnect();
     assertNull(InnerPrinterManager.getInstance().getService());
+    module.getPrinterStatus(calls);
+    module.printText(JSON.parseObject("{\"text\":\"a\"}"));
+    assertTrue(unbound.calls.isEmpty());
     module.connect(calls);
+    assertNotNull(InnerPrinterManager.getInstance().getService());
     module.destroy();
     assertNull(InnerPrinterManager.getInstance().getService());
-    assertEquals(Arrays.asList("{\"connect\":\"ok\"}", "{\"connect\":\"ok\"}", "{\"connect\":\"ok\"}"),
-        calls.results);
+    assertEquals(Arrays.asList("{\"connect\":\"ok\"}", "{\"connect\":\"ok\"}", "{\"status\":\"offline\"}",
+        "{\"connect\":\"ok\"}"), calls.results);
   }
 
   @Test
