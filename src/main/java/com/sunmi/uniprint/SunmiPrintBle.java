@@ -121,6 +121,9 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
             }
         } catch (PrinterException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.invoke(PrinterConst.getResult(PrinterConst.RESULT_CONNECT, PrinterConst.CONNECT_ERROR));
+            }
         }
 
     }
@@ -181,6 +184,9 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
             }
         } catch (PrinterException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.invoke(PrinterConst.getResult(PrinterConst.RESULT_CONNECT, PrinterConst.CONNECT_ERROR));
+            }
         }
     }
 
@@ -207,7 +213,7 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
             SunmiPrinterApi.getInstance().changePrinter(SunmiPrinter.SunmiBlueToothPrinter);
             int status = SunmiPrinterApi.getInstance().getPrinterStatus();
             // Maps the numeric status to a string; any code not listed, including 3, is reported
-            // as "error". A PrinterException sends nothing, so the JS callback never fires.
+            // as "error", as is a PrinterException.
             switch (status) {
                 case -1:
                     callback.invoke(PrinterConst.getResult("status", "offline"));
@@ -230,6 +236,7 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
             }
         } catch (PrinterException e) {
             e.printStackTrace();
+            callback.invoke(PrinterConst.getResult("status", "error"));
         }
     }
 

@@ -94,6 +94,8 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
                 }
             } catch (InnerPrinterException e) {
                 e.printStackTrace();
+                if (connectCallback != null) connectCallback.invoke(PrinterConst.getResult(
+                        PrinterConst.RESULT_CONNECT, PrinterConst.CONNECT_ERROR));
             }
         }
     }
@@ -101,8 +103,10 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
     @UniJSMethod(uiThread = true)
     @Override
     public void disconnect() {
-        // The listener is dropped before unbinding, so the disconnect event is not sent to JS.
+        // The listener is dropped before unbinding, so the disconnect event is not sent to JS, and
+        // a rebind still pending from a dropped service is cancelled.
         jsCallback = null;
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (printerService != null) {
             try {
                 InnerPrinterManager.getInstance().unBindService(mWXSDKInstance.getContext()
@@ -149,6 +153,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            resultCallback.invoke(PrinterConst.getResult("status", "error"));
         }
     }
 

@@ -87,6 +87,9 @@ public class SunmiPrintO extends UniDestroyableModule implements IPrint {
             SunmiPrinterApi.getInstance().connectPrinter(context, SunmiPrinter.SunmiNTPrinter, callback);
         } catch (PrinterException e) {
             e.printStackTrace();
+            if (jsCallback != null) {
+                jsCallback.invoke(PrinterConst.getResult(PrinterConst.RESULT_CONNECT, PrinterConst.CONNECT_ERROR));
+            }
         }
     }
 
@@ -119,7 +122,7 @@ public class SunmiPrintO extends UniDestroyableModule implements IPrint {
             SunmiPrinterApi.getInstance().changePrinter(SunmiPrinter.SunmiNTPrinter);
             int status = SunmiPrinterApi.getInstance().getPrinterStatus();
             // Only -1, 0, 1, 2 and 4 map to named states. Any other code, including 3, reports
-            // "error". If the status query throws, the callback is never invoked.
+            // "error", as does a status query that throws.
             switch (status) {
                 case -1:
                     callback.invoke(PrinterConst.getResult("status", "offline"));
@@ -142,6 +145,7 @@ public class SunmiPrintO extends UniDestroyableModule implements IPrint {
             }
         } catch (PrinterException e) {
             e.printStackTrace();
+            callback.invoke(PrinterConst.getResult("status", "error"));
         }
     }
 

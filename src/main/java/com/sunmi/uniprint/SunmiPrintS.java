@@ -52,6 +52,9 @@ public class SunmiPrintS extends UniDestroyableModule implements IPrint {
       SunmiPrinterApi.getInstance().connectPrinter(context, SunmiPrinter.SunmiYKPriner, this.callback);
     } catch (PrinterException e) {
       e.printStackTrace();
+      if (callback != null) {
+        callback.invoke(PrinterConst.getResult(PrinterConst.RESULT_CONNECT, PrinterConst.CONNECT_ERROR));
+      }
     }
   }
 
@@ -137,6 +140,7 @@ public class SunmiPrintS extends UniDestroyableModule implements IPrint {
       }
     } catch (PrinterException e) {
       e.printStackTrace();
+      callback.invoke(PrinterConst.getResult("status", "error"));
     }
   }
 

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 打印工具类
@@ -32,33 +33,38 @@ public class Utils {
       bitmap.recycle();
       bitmap = null;
     }
-    // The download runs on a separate thread while this thread polls the static field, so only one
-    // download may run at a time.
+    // The download runs on a separate thread and hands the image to this call alone, which polls
+    // for it; a download that ends after its poll gave up reaches no later call.
+    final AtomicReference<Bitmap> result = new AtomicReference<>();
     new Thread() {
       @Override
       public void run() {
         super.run();
+        HttpURLConnection conn = null;
         try {
-          HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+          conn = (HttpURLConnection) new URL(url).openConnection();
           conn.setConnectTimeout(2000);
           conn.setReadTimeout(2000);
           conn.setDoInput(true);
           conn.connect();
           InputStream is = conn.getInputStream();
-          bitmap = BitmapFactory.decodeStream(is);
+          result.set(BitmapFactory.decodeStream(is));
           is.close();
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          if (conn != null) conn.disconnect();
         }
       }
     }.start();
     // Polls up to 10 times at 500 ms, giving at most about 5 s; on timeout it returns null even if
     // the download finishes later.
     int index = 10;
-    while (index > 0 && bitmap == null) {
+    while (index > 0 && result.get() == null) {
       SystemClock.sleep(500);
       index--;
     }
+    bitmap = result.get();
     return bitmap;
   }
 

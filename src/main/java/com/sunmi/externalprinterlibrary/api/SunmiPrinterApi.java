@@ -93,7 +93,7 @@ public class SunmiPrinterApi {
     }
 
     public void setHorizontalTab(int[] tabPos) throws PrinterException {
-        if (tabPos == null) {
+        if (tabPos == null || tabPos.length == 0) {
             write(new byte[]{ 0x1B, 0x44, 0x00 });
             return;
         }
@@ -331,7 +331,7 @@ public class SunmiPrinterApi {
         try {
             write(b.a(data, moduleSize, level));
         } catch (e ex) {
-            ex.printStackTrace();
+            throw new PrinterException(ex.getMessage());
         }
     }
 
@@ -460,9 +460,10 @@ public class SunmiPrinterApi {
                         }
                         hPos += colW;
                         idxs[i] += shortW;
-                        isLineBreak = true;
+                        // A character wider than the whole column ends it, as in a one-wide column
+                        if (shortW > 0) isLineBreak = true;
                     } else if (colW == 1) {
-                        if (bTxts[idxs[i]] < 0x7F) {
+                        if ((bTxts[idxs[i]] & 0xFF) < 0x80) {
                             System.arraycopy(bTxts, idxs[i], bLine, hPos, 1);
                             hPos += colW;
                             idxs[i] += colW;

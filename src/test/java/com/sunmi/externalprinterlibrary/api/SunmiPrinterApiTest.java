@@ -238,6 +238,9 @@ public class SunmiPrinterApiTest {
     String line = " 20".repeat(38) + " 0A";
     assertEquals("C9 CC C3 D7 B4 F2 20 20 20 31" + line + "\nD3 A1 BB FA 20 20 20 20 20 20" + line,
         take(SunmiPrinter.SunmiYKPriner).replace(" 0A D3", " 0A\nD3"));
+    // A four-byte character in a two-wide column ends that column
+    api.printColumnsText(new String[]{"\uD840\uDC00", "ab"}, new int[]{2, 4}, new int[]{0, 0});
+    assertEquals("20 20 61 62" + " 20".repeat(44) + " 0A", take(SunmiPrinter.SunmiYKPriner));
     try {
       api.printColumnsText(new String[]{"a"}, new int[]{6, 4}, new int[]{0});
       fail();
