@@ -5,10 +5,9 @@ import android.graphics.Color;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
-import com.sunmi.b.b.a.d;
-import com.sunmi.b.e;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -71,14 +70,10 @@ public class b {
   }
 
   /** The QR code of the text as a GS v 0 raster command, moduleSize dots a module. */
-  public static byte[] a(String text, int moduleSize, d level) throws e {
-    ByteMatrix matrix;
-    try {
-      matrix = Encoder.encode(text, level.level,
-          Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8")).getMatrix();
-    } catch (WriterException ex) {
-      throw new e(ex.getMessage());
-    }
+  public static byte[] a(String text, int moduleSize, ErrorCorrectionLevel level)
+      throws WriterException {
+    ByteMatrix matrix = Encoder.encode(text, level,
+        Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8")).getMatrix();
     int size = matrix.getWidth() * moduleSize;
     int rowBytes = (size + 7) / 8;
     byte[] data = raster(rowBytes, size);

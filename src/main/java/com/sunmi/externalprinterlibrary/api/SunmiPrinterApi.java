@@ -3,8 +3,8 @@ package com.sunmi.externalprinterlibrary.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.sunmi.b.b.a.d;
-import com.sunmi.b.e;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sunmi.externalprinterlibrary.b.a;
 import com.sunmi.externalprinterlibrary.b.b;
 
@@ -311,26 +311,26 @@ public class SunmiPrinterApi {
     }
 
     public void printQrBitmap(String data, int moduleSize, int errorLevel) throws PrinterException {
-        d level;
+        ErrorCorrectionLevel level;
         switch (errorLevel) {
             case 0:
-                level = d.L;
+                level = ErrorCorrectionLevel.L;
                 break;
             case 1:
-                level = d.M;
+                level = ErrorCorrectionLevel.M;
                 break;
             case 2:
-                level = d.Q;
+                level = ErrorCorrectionLevel.Q;
                 break;
             case 3:
-                level = d.H;
+                level = ErrorCorrectionLevel.H;
                 break;
             default:
                 throw new PrinterException("passing param error!");
         }
         try {
             write(b.a(data, moduleSize, level));
-        } catch (e ex) {
+        } catch (WriterException ex) {
             throw new PrinterException(ex.getMessage());
         }
     }
