@@ -313,10 +313,10 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                 }
                 textStr = text.getString("text");
                 SunmiPrinterApi.getInstance().printText(textStr);
-                int lenght = textStr.length();
+                int length = textStr.length();
                 // Adds one line feed when the text does not already end in '\n', unless skip is
                 // explicitly false. Empty text prints nothing and adds no feed.
-                if (lenght > 0 && textStr.charAt(lenght - 1) != '\n') {
+                if (length > 0 && textStr.charAt(length - 1) != '\n') {
                     if (!text.containsKey("skip") || text.getBoolean("skip")) {
                         SunmiPrinterApi.getInstance().lineWrap(1);
                     }
@@ -341,7 +341,7 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                 int symbology = 8;
                 int height = 128;
                 int width = 2;
-                int align = 0;
+                int hri = 0;
                 if (barcode.containsKey("symbology")) {
                     symbology = barcode.getIntValue("symbology");
                 }
@@ -352,15 +352,13 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                     width = barcode.getIntValue("width");
                 }
                 if (barcode.containsKey("hri")) {
-                    // The "hri" value is passed in the last parameter of printBarCode, in the
-                    // variable named align; the "align" key controls alignment on the line.
-                    align = barcode.getIntValue("hri");
+                    hri = barcode.getIntValue("hri");
                 }
 
                 if (barcode.containsKey("align")) {
                     SunmiPrinterApi.getInstance().setAlignMode(barcode.getIntValue("align"));
                 }
-                SunmiPrinterApi.getInstance().printBarCode(barcode.getString("text"), symbology, width, height, align);
+                SunmiPrinterApi.getInstance().printBarCode(barcode.getString("text"), symbology, width, height, hri);
             }
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -440,14 +438,14 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                 }
 
                 if (text.containsKey("lengths")) {
-                    JSONArray mLenghts = text.getJSONArray("lengths");
+                    JSONArray mLengths = text.getJSONArray("lengths");
                     // lengths and aligns must each have exactly one entry per text. A missing key
                     // or a size mismatch leaves the array null and the whole row is silently
                     // skipped.
-                    if (mLenghts.size() == texts.length) {
-                        lengths = new int[mLenghts.size()];
-                        for (int i = 0; i < mLenghts.size(); i++) {
-                            lengths[i] = mLenghts.getIntValue(i);
+                    if (mLengths.size() == texts.length) {
+                        lengths = new int[mLengths.size()];
+                        for (int i = 0; i < mLengths.size(); i++) {
+                            lengths[i] = mLengths.getIntValue(i);
                         }
                     }
                 }
@@ -455,11 +453,11 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                 if (lengths != null) {
                     int[] aligns = null;
                     if (text.containsKey("aligns")) {
-                        JSONArray alaignsArray = text.getJSONArray("aligns");
-                        if (alaignsArray.size() == texts.length) {
-                            aligns = new int[alaignsArray.size()];
-                            for (int i = 0; i < alaignsArray.size(); i++) {
-                                aligns[i] = alaignsArray.getIntValue(i);
+                        JSONArray alignsArray = text.getJSONArray("aligns");
+                        if (alignsArray.size() == texts.length) {
+                            aligns = new int[alignsArray.size()];
+                            for (int i = 0; i < alignsArray.size(); i++) {
+                                aligns[i] = alignsArray.getIntValue(i);
                             }
                         }
                     }

@@ -370,38 +370,38 @@ public class SunmiPrintO extends UniDestroyableModule implements IPrint {
         if (!columnsData.containsKey("texts")) {
             return;
         }
-        JSONArray jsonArray = columnsData.getJSONArray("texts");
+        JSONArray texts = columnsData.getJSONArray("texts");
         // Any missing, empty or length-mismatched array makes the whole call a silent no-op.
         // "texts", "lengths" and "aligns" must all be the same size, for example 3 texts with 3
         // widths and 3 aligns.
-        if (jsonArray == null || jsonArray.size() <= 0) {
+        if (texts == null || texts.size() <= 0) {
             return;
         }
-        String[] colsText = new String[jsonArray.size()];
-        for (int index = 0; index < jsonArray.size(); index++) {
-            colsText[index] = jsonArray.getString(index);
+        String[] colsText = new String[texts.size()];
+        for (int index = 0; index < texts.size(); index++) {
+            colsText[index] = texts.getString(index);
         }
         if (!columnsData.containsKey("lengths")) {
             return;
         }
-        JSONArray jsonArray1 = columnsData.getJSONArray("lengths");
-        if (jsonArray1.size() != colsText.length) {
+        JSONArray lengths = columnsData.getJSONArray("lengths");
+        if (lengths.size() != colsText.length) {
             return;
         }
-        int[] colsWidth = new int[jsonArray1.size()];
-        for (int index = 0; index < jsonArray1.size(); index++) {
-            colsWidth[index] = jsonArray1.getIntValue(index);
+        int[] colsWidth = new int[lengths.size()];
+        for (int index = 0; index < lengths.size(); index++) {
+            colsWidth[index] = lengths.getIntValue(index);
         }
         if (!columnsData.containsKey("aligns")) {
             return;
         }
-        JSONArray jsonArray2 = columnsData.getJSONArray("aligns");
-        if (jsonArray2.size() != colsText.length) {
+        JSONArray aligns = columnsData.getJSONArray("aligns");
+        if (aligns.size() != colsText.length) {
             return;
         }
-        int[] colsAlign = new int[jsonArray2.size()];
-        for (int index = 0; index < jsonArray2.size(); index++) {
-            colsAlign[index] = jsonArray2.getIntValue(index);
+        int[] colsAlign = new int[aligns.size()];
+        for (int index = 0; index < aligns.size(); index++) {
+            colsAlign[index] = aligns.getIntValue(index);
         }
         try {
             // Selects the NT printer, then resets state before the optional bold flag is applied.

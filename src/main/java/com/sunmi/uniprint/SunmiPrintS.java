@@ -265,14 +265,14 @@ public class SunmiPrintS extends UniDestroyableModule implements IPrint {
           width = options.getIntValue("width");
         }
         // The "hri" option is passed in the last argument of printBarCode; it defaults to 0.
-        int align = 0;
+        int hri = 0;
         if (options.containsKey("hri")) {
-          align = options.getIntValue("hri");
+          hri = options.getIntValue("hri");
         }
         if (options.containsKey("align")) {
           SunmiPrinterApi.getInstance().setAlignMode(options.getIntValue("align"));
         }
-        SunmiPrinterApi.getInstance().printBarCode(options.getString("text"), symbology, width, height, align);
+        SunmiPrinterApi.getInstance().printBarCode(options.getString("text"), symbology, width, height, hri);
       }
     } catch (PrinterException e) {
       e.printStackTrace();

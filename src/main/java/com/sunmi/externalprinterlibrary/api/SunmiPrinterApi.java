@@ -182,9 +182,9 @@ public class SunmiPrinterApi {
         write(new byte[]{ 0x1D, 0x57, (byte)(width % 256), (byte)(width / 256) });
     }
 
-    public void printBarCode(String data, int symbology, int height, int width, int textPos)
+    public void printBarCode(String data, int symbology, int width, int height, int textPos)
             throws PrinterException {
-        if (symbology < 0 || symbology > 8 || height < 2 || height > 6 || width < 1 || width > 255
+        if (symbology < 0 || symbology > 8 || width < 2 || width > 6 || height < 1 || height > 255
                 || textPos < 0 || textPos > 3) throw new PrinterException("passing param error!");
         byte[] barCodeData = data.getBytes(StandardCharsets.US_ASCII);
         byte[] cmdData = new byte[4 + barCodeData.length];
@@ -289,7 +289,7 @@ public class SunmiPrinterApi {
         }
 
         write(b.a(
-                new byte[]{ 0x1D, 0x77, (byte)height, 0x1D, 0x68, (byte)width, 0x1D, 0x48, (byte)textPos },
+                new byte[]{ 0x1D, 0x77, (byte)width, 0x1D, 0x68, (byte)height, 0x1D, 0x48, (byte)textPos },
                 cmdData
         ));
     }
