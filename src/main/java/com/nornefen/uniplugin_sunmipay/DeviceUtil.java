@@ -38,10 +38,10 @@ public class DeviceUtil {
   public static String getSystemProperties(String key) {
     String value = null;
     try {
-      Class systemProperties = Class.forName("android.os.SystemProperties");
-      Method method = systemProperties.getDeclaredMethod("get", new Class[]{String.class});
+      Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+      Method method = systemProperties.getDeclaredMethod("get", String.class);
       method.setAccessible(true);
-      value = (String) method.invoke(null, new Object[]{key});
+      value = (String) method.invoke(null, key);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -135,7 +135,6 @@ public class SumPayInstance {
                 @Override
                 public void run() {
                     int code = info.getInt("code");
-                    int cardType = info.getInt("cardType");
                     String message = info.getString("message");
                     CheckCardBean bean = new CheckCardBean();
                     bean.setCode(code);

@@ -277,7 +277,6 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                 // Every style is set on each call, defaulting to no underline, zoom 1x1, align 0,
                 // no bold and line spacing 32. This keeps a style from one call from carrying into
                 // the next.
-                String textStr = null;
                 if (text.containsKey("underline")) {
                     SunmiPrinterApi.getInstance().enableUnderline(text.getBoolean("underline"));
                 } else {
@@ -311,7 +310,7 @@ public class SunmiPrintBle extends UniDestroyableModule implements IPrint {
                 } else {
                     SunmiPrinterApi.getInstance().setLineSpace(32);
                 }
-                textStr = text.getString("text");
+                String textStr = text.getString("text");
                 SunmiPrinterApi.getInstance().printText(textStr);
                 int length = textStr.length();
                 // Adds one line feed when the text does not already end in '\n', unless skip is

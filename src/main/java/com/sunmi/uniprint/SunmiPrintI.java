@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sunmi.peripheral.printer.InnerPrinterCallback;
 import com.sunmi.peripheral.printer.InnerPrinterException;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
@@ -13,6 +14,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniDestroyableModule;
 
 /**
@@ -71,7 +73,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @UniJSMethod(uiThread = true)
     @Override
-    public void connect(io.dcloud.feature.uniapp.bridge.UniJSCallback connectCallback) {
+    public void connect(UniJSCallback connectCallback) {
         // The handler is created once and reused, so repeated connect calls do not replace pending
         // rebind posts.
         if (handler == null) handler = new Handler(mWXSDKInstance.getContext().getMainLooper());
@@ -121,7 +123,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @UniJSMethod(uiThread = true)
     @Override
-    public void getPrinterStatus(io.dcloud.feature.uniapp.bridge.UniJSCallback resultCallback) {
+    public void getPrinterStatus(UniJSCallback resultCallback) {
         // With no bound service the status is "offline" and the printer is not queried.
         if (printerService == null) {
             resultCallback.invoke(PrinterConst.getResult("status", "offline"));
@@ -239,7 +241,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @Override
     @UniJSMethod(uiThread = false)
-    public void printText(com.alibaba.fastjson.JSONObject content) {
+    public void printText(JSONObject content) {
         if (printerService != null) {
             try {
                 if (!content.containsKey("text")) return;
@@ -288,7 +290,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @Override
     @UniJSMethod(uiThread = false)
-    public void printBarCode(com.alibaba.fastjson.JSONObject content) {
+    public void printBarCode(JSONObject content) {
         if (printerService != null) {
             try {
                 if (!content.containsKey("text")) return;
@@ -311,7 +313,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @Override
     @UniJSMethod(uiThread = false)
-    public void printQrCode(com.alibaba.fastjson.JSONObject content) {
+    public void printQrCode(JSONObject content) {
         if (printerService != null) {
             try {
                 if (!content.containsKey("text")) return;
@@ -329,7 +331,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @Override
     @UniJSMethod(uiThread = false)
-    public void printBitmap(com.alibaba.fastjson.JSONObject content) {
+    public void printBitmap(JSONObject content) {
         if (printerService != null) {
             try {
                 Bitmap bitmap = null;
@@ -356,7 +358,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @Override
     @UniJSMethod(uiThread = false)
-    public void printColumnsText(com.alibaba.fastjson.JSONObject content) {
+    public void printColumnsText(JSONObject content) {
         if (printerService != null) {
             try {
                 if (!content.containsKey("texts")) return;
@@ -399,7 +401,7 @@ public class SunmiPrintI extends UniDestroyableModule implements IPrint{
 
     @Override
     @UniJSMethod(uiThread = false)
-    public void printDividingline(com.alibaba.fastjson.JSONObject content) {
+    public void printDividingline(JSONObject content) {
         if (printerService != null) {
             // Both "style" and "height" are required; the dividing line is sent as raw bytes.
             if (!content.containsKey("style") || !content.containsKey("height")) return;

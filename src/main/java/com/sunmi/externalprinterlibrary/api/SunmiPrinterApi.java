@@ -361,10 +361,8 @@ public class SunmiPrinterApi {
             throw new PrinterException("passing param error!");
         if (colsTextArr.length != colsWidthArr.length || colsTextArr.length != colsAlign.length)
             throw new PrinterException("passing param error!");
-        byte[] cmdData;
         try {
-            cmdData = formatColumns(colsTextArr, colsWidthArr, colsAlign);
-            write(b.a(new byte[]{}, cmdData));
+            write(formatColumns(colsTextArr, colsWidthArr, colsAlign));
         } catch (Exception e) {
             throw new PrinterException(e.getMessage());
         }
@@ -416,7 +414,7 @@ public class SunmiPrinterApi {
         do {
             bLine = new byte[lineWidth + 1];
             Arrays.fill(bLine, (byte)32);
-            bLine[48] = 10;
+            bLine[lineWidth] = 10;
             isLineBreak = false;
             for (int i = 0, hPos = 0; i < cols; i++) {
                 colW = colWidths[i];
